@@ -210,21 +210,21 @@ public class DownloadService extends Service implements DownloadController.FileD
         String details = AndroidUtilities.formatFileSize(downloadedBytes, true, true) + "/" +
                 AndroidUtilities.formatFileSize(totalBytes, true, true) + " (%" + progressPercent + ")";
 
-        return b.B(true)
-                .q(text)                //message title
-                .p(details)      //Download progress in percent
-                .G(android.R.drawable.stat_sys_download)
-                .l(Notification.CATEGORY_SERVICE)
-                .C(Notification.PRIORITY_HIGH)
+        return b.setOngoing(true)
+                .setContentTitle(text)                //message title
+                .setContentText(details)      //Download progress in percent
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .setPriority(Notification.PRIORITY_HIGH)
 
                 .setProgress(100, progressPercent,             //progressbar
                         (downloadedBytes < 10 || downloadMessageId == 0))
-                .G(R.drawable.msg_download)
-                .o(PendingIntent.getActivity(this, 0,   //the App'll be opened with the tap on notification
+                .setSmallIcon(R.drawable.msg_download)
+                .setContentIntent(PendingIntent.getActivity(this, 0,   //the App'll be opened with the tap on notification
                         new Intent(this, LaunchActivity.class),
                         AppLog.pendingIntentFlags(0)))
                 .addAction(R.drawable.msg_cancel, getString(R.string.SuperStop), pStopIntent)
-                .d();
+                .build();
     }
 
     /**
@@ -260,7 +260,7 @@ public class DownloadService extends Service implements DownloadController.FileD
             m3_2 message = response.a.get(a);
             MessageObject messageObject = new MessageObject(account, message, true, true);
 
-            messageCache.r(messageObject.getId(), messageObject);
+            messageCache.put(messageObject.getId(), messageObject);
             messages.add(messageObject);
         }
 
@@ -301,7 +301,7 @@ public class DownloadService extends Service implements DownloadController.FileD
 
         // Clears at once while loading happens asynchronously, so listLoaded stays true from
         // earlier loads during the reload.
-        messageCache.d();
+        messageCache.clear();
         messages.clear();
 
         int account = UserConfig.selectedAccount;

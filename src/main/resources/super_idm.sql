@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS super_idm (mid INTEGER PRIMARY KEY, p INTEGER, date INTEGER, data BLOB, current_account INTEGER)

@@ -1,0 +1,26 @@
+// Stand-in for the host app's SQLite wrapper, over Android's SQLite; opening a file creates the
+// tables of src/main/resources where they are missing.
+package org.telegram.SQLite;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class SQLiteDatabase {
+
+    public final File file;
+    private final android.database.sqlite.SQLiteDatabase database;
+
+    public SQLiteDatabase(File file) throws IOException {
+        this.file = file;
+        database = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        try (InputStream schema = SQLiteDatabase.class.getResourceAsStream("/super_idm.sql")) {
+            database.execSQL(new String(schema.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public SQLiteCursor queryFinalized(String sql) {
+        return new SQLiteCursor(database.rawQuery(sql, null));
+    }
+}

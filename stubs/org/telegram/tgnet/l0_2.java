@@ -1,0 +1,5 @@
+// Stand-in for the base of the host app's objects.
+package org.telegram.tgnet;
+
+public class l0_2 {
+}
