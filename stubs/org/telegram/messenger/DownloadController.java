@@ -11,7 +11,6 @@ public class DownloadController {
         void onSuccessDownload(String fileName);
         void onProgressDownload(String fileName, long downloadSize, long totalSize);
         void onProgressUpload(String fileName, long uploadSize, long totalSize, boolean isEncrypted);
-
         int getObserverTag();
     }
 
