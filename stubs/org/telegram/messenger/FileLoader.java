@@ -56,11 +56,11 @@ public class FileLoader {
             target.getParentFile().mkdirs();
             try (FileInputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(temp)) {
                 byte[] chunk = new byte[16 * 1024];
-                long loaded = 0;
+                long loaded = 0, total = source.length();
                 for (int n; loads.get(name) == self && (n = in.read(chunk)) > 0; ) {
                     out.write(chunk, 0, n);
                     long size = loaded += n;
-                    report(name, self, false, o -> o.onProgressDownload(name, size, source.length()));
+                    report(name, self, false, o -> o.onProgressDownload(name, size, total));
                 }
             } catch (IOException e) {
                 report(name, self, true, o -> o.onFailedDownload(name, false));
