@@ -1,5 +1,4 @@
-// Stand-in for the contacts sync with the messenger's server, which can't be had here: its
-// background work records the sync on the selected account's ContactsController.
+// Stand-in for the contacts sync with the messenger's server: records it on the selected account.
 package sync;
 
 import android.content.Context;

@@ -10,9 +10,7 @@ public class AppLog {
         Log.d(tag, message);
     }
 
-    /**
-     * Adds the flags that a PendingIntent needs on the running SDK.
-     */
+    /** Adds the flags that a PendingIntent needs on the running SDK. */
     public static int pendingIntentFlags(int flags) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
         return flags;

@@ -1,5 +1,4 @@
-// Stand-in for the host app's SQLite wrapper, over Android's SQLite; opening a file creates the
-// tables of src/main/resources where they are missing.
+// Stand-in for the host app's SQLite wrapper; opening a file creates the missing super_idm table.
 package org.telegram.SQLite;
 
 import java.io.File;

@@ -5,7 +5,6 @@ import android.text.format.Formatter;
 
 public class AndroidUtilities {
 
-    // A readable size such as "1.5 MB".
     public static String formatFileSize(long size, boolean removeZero, boolean makeShort) {
         return Formatter.formatShortFileSize(ApplicationLoader.applicationContext, size);
     }

@@ -1,5 +1,4 @@
-// Stand-in for the host app's contacts controller: records, for its account, that the phone book
-// was read and that the contacts were synced.
+// Stand-in for the host app's contacts controller: records that contacts were read and synced.
 package org.telegram.messenger;
 
 import java.util.Map;

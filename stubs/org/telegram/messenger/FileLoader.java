@@ -1,6 +1,5 @@
-// Stand-in for the host app's file loader and the messenger's file servers: a document's bytes
-// are copied in chunks from a local folder that plays the server (the preference "file_server"
-// under the app's files folder, "server" by default) to the "downloads" folder beside it.
+// Stand-in for the host app's file loader and file servers: copies a document in chunks from the
+// app's files folder "server" (the preference "file_server") to "downloads".
 package org.telegram.messenger;
 
 import android.os.Handler;
@@ -24,7 +23,7 @@ public class FileLoader {
     private static final Map<Integer, FileLoader> instances = new ConcurrentHashMap<>();
 
     private final int account;
-    // The copy running for each file name; a cancelled one is no longer here.
+    // The running copy of each file name.
     private final Map<String, Thread> loads = new ConcurrentHashMap<>();
 
     private FileLoader(int account) {
@@ -75,8 +74,7 @@ public class FileLoader {
         load.start();
     }
 
-    // Hands the event to the file's observer on the main thread, unless the load has been
-    // cancelled by then; the last event ends the load.
+    // Hands the event to the file's observer on the main thread unless the load was cancelled.
     private void report(String name, Thread load, boolean last, Consumer<FileDownloadProgressListener> event) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!(last ? loads.remove(name, load) : loads.get(name) == load)) return;

@@ -1,5 +1,4 @@
-// Stand-in for the host app's storage: a SQLite file an account in the running app's database
-// folder, and a queue thread.
+// Stand-in for the host app's storage: a SQLite file and a queue thread an account.
 package org.telegram.messenger;
 
 import java.io.File;

@@ -58,8 +58,8 @@ public class DownloadService extends Service implements DownloadController.FileD
 
     private boolean listLoaded = false;
     /**
-     * Cleared after the first intent is handled by the timer, so the timer dispatches at most one
-     * intent.
+     * Cleared once the first intent is handled, so the timer dispatches at most one intent and
+     * none that onStartCommand has handled.
      */
     private boolean autoStartPending = true;
 
@@ -84,7 +84,7 @@ public class DownloadService extends Service implements DownloadController.FileD
     /**
      * operates on the data received from different actions.
      */
-    private void handleAction() {
+    private synchronized void handleAction() {
         if (currentIntent == null || currentIntent.getAction() == null) return;
 
         switch (currentIntent.getAction()) {
@@ -124,9 +124,8 @@ public class DownloadService extends Service implements DownloadController.FileD
     @Override
     public void onProgressDownload(String fileName, long downloadSize, long totalSize) {
 
-        // Divides by totalSize without a guard, so a zero total throws ArithmeticException.
-        // Example: 512 of 2048 bytes gives 25.
-        long progress = (downloadSize * 100L) / totalSize;
+        // Example: 512 of 2048 bytes gives 25; a total not yet known gives 0.
+        long progress = totalSize == 0 ? 0 : (downloadSize * 100L) / totalSize;
         AppLog.log("ssssss", "download progress %" + progress);
         progressPercent = (int) progress;
         totalBytes = totalSize;
@@ -138,7 +137,7 @@ public class DownloadService extends Service implements DownloadController.FileD
      */
     @Override
     public void onProgressUpload(String fileName, long uploadSize, long totalSize, boolean isEncrypted) {
-        long progress = (uploadSize * 100L) / totalSize;
+        long progress = totalSize == 0 ? 0 : (uploadSize * 100L) / totalSize;
         AppLog.log("ssssss", "upload progress %" + progress);
     }
 
@@ -146,7 +145,7 @@ public class DownloadService extends Service implements DownloadController.FileD
      * If any file fails to download.
      */
     @Override
-    public void onFailedDownload(String fileName, boolean canceled) {
+    public synchronized void onFailedDownload(String fileName, boolean canceled) {
 
         AppLog.log("ssssss", "failed");
         stopDownload();
@@ -157,7 +156,7 @@ public class DownloadService extends Service implements DownloadController.FileD
      * If an file is completely downloaded, initiate the next download.
      */
     @Override
-    public void onSuccessDownload(String fileName) {
+    public synchronized void onSuccessDownload(String fileName) {
 
         AppLog.log("ssssss", "success");
         stopDownload();
@@ -171,7 +170,7 @@ public class DownloadService extends Service implements DownloadController.FileD
      *
      * @return The build notification
      */
-    private Notification buildNotification() {
+    private synchronized Notification buildNotification() {
         // Stays empty below Oreo, where the builder ignores the channel id.
         String NOTIFICATION_CHANNEL_ID = "";
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,9 +181,9 @@ public class DownloadService extends Service implements DownloadController.FileD
 
             NotificationChannel notificationChannel = new NotificationChannel(
                     NOTIFICATION_CHANNEL_ID, "Supergram", NotificationManager.IMPORTANCE_HIGH);
-            // Importance is lowered to none after construction, so the channel stays silent
+            // Importance is lowered to low after construction, so the channel shows without sound
             // despite being created as high.
-            notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
+            notificationChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -203,9 +202,8 @@ public class DownloadService extends Service implements DownloadController.FileD
 
         if (mo != null && mo.isDocument() && mo.messageText != null && !mo.messageText.equals("")) {
             text = mo.messageText.toString();
-            // Keeps at most 16 characters and always drops the last one; a one-character text
-            // becomes only the ellipsis.
-            text = text.substring(0, Math.min(text.length() - 1, 16)) + "…";
+            // Keeps at most 16 characters.
+            text = text.substring(0, Math.min(text.length(), 16)) + "…";
         }
         String details = AndroidUtilities.formatFileSize(downloadedBytes, true, true) + "/" +
                 AndroidUtilities.formatFileSize(totalBytes, true, true) + " (%" + progressPercent + ")";
@@ -249,22 +247,25 @@ public class DownloadService extends Service implements DownloadController.FileD
                     response.a.add(message);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            AppLog.log("ssssss", "list failed " + e);
         } finally {
             if (cursor != null) cursor.dispose();
         }
 
 
-        // Runs on the storage queue thread while the main thread may read the same collections.
-        for (int a = 0; a < response.a.size(); a++) {
-            m3_2 message = response.a.get(a);
-            MessageObject messageObject = new MessageObject(account, message, true, true);
+        // Runs on the storage queue thread, under the lock of the main and timer threads.
+        synchronized (this) {
+            for (int a = 0; a < response.a.size(); a++) {
+                m3_2 message = response.a.get(a);
+                MessageObject messageObject = new MessageObject(account, message, true, true);
 
-            messageCache.put(messageObject.getId(), messageObject);
-            messages.add(messageObject);
+                messageCache.put(messageObject.getId(), messageObject);
+                messages.add(messageObject);
+            }
+
+            listLoaded = true;
         }
-
-        listLoaded = true;
 
 
     }
@@ -288,11 +289,13 @@ public class DownloadService extends Service implements DownloadController.FileD
                 startForeground(2619867, buildNotification());
                 // Waits for both an intent and the loaded list before acting on a start that
                 // arrived early.
-                if (currentIntent == null || !listLoaded || !autoStartPending)
-                    return;
+                synchronized (DownloadService.this) {
+                    if (currentIntent == null || !listLoaded || !autoStartPending)
+                        return;
 
-                handleAction();
-                autoStartPending = false;
+                    handleAction();
+                    autoStartPending = false;
+                }
             }
         }, 0, 200);
     }
@@ -330,9 +333,8 @@ public class DownloadService extends Service implements DownloadController.FileD
 
 
         File f = FileLoader.getPathToMessage(mo.messageOwner);
-        // The observer is only registered when the file is not already on disk, so an existing
-        // file gets no success callback.
-        if (f != null && !f.exists())
+        // Registered for a file already on disk too, so its success callback moves the queue on.
+        if (f != null)
             DownloadController.getInstance(UserConfig.selectedAccount).addLoadingFileObserver(
                     FileLoader.getAttachFileName(dl), mo, this);
 
@@ -389,11 +391,12 @@ public class DownloadService extends Service implements DownloadController.FileD
      * this part runs at the start of every action.
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         currentIntent = intent;
 
         if (listLoaded) {
+            autoStartPending = false;
             handleAction();
         } else {
             // Before the list loads, only a stop with nothing running is acted on immediately;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,13 +64,11 @@ public class DownloadServiceTest {
     @Test
     public void refreshReloadsTheSelectedAccountsRows() throws Exception {
         addMessage(1, USER, "one");
-        startAndAwaitTitle(start(1), "on…");
+        startAndAwaitTitle(start(1), "one…");
         addMessage(2, USER, "two");
         addMessage(3, USER + 1, "three");
         command(new Intent("Supergram_REFRESH_DOWNLOAD_LIST_ACTION"));
-        CompletableFuture<Void> loaded = new CompletableFuture<>();
-        MessagesStorage.getInstance(0).getStorageQueue().postRunnable(() -> loaded.complete(null));
-        loaded.join();
+        awaitStorage();
 
         command(start(2));
         assertEquals(2, preferences.getLong("DownloadManagerId", 0));
@@ -81,7 +80,7 @@ public class DownloadServiceTest {
     public void startDownloadsTheFileThenTheNextAndShutsDown() throws Exception {
         byte[] older = addMessage(1, USER, "older");
         byte[] newer = addMessage(2, USER, "newer");
-        startAndAwaitTitle(start(2), "newe…");
+        startAndAwaitTitle(start(2), "newer…");
 
         awaitShutdown("start 2", "stop 2", "start 1", "stop 1");
         assertArrayEquals(newer, Files.readAllBytes(download(2).toPath()));
@@ -89,19 +88,24 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void startWithoutIdTakesTheOldestNotDownloaded() throws Exception {
+    public void startWithoutIdTakesTheOldestNotDownloadedOnce() throws Exception {
         addMessage(1, USER, "first");
         addMessage(2, USER, "second");
         addMessage(3, USER, "third");
         write(download(1), new byte[1]);
-        startAndAwaitTitle(new Intent("Supergram_START_DOWNLOAD_ACTION"), "secon…");
+        controller = Robolectric.buildService(DownloadService.class).create();
+        awaitStorage();
+        command(new Intent("Supergram_START_DOWNLOAD_ACTION"));
+        awaitTitle("second…");
         awaitShutdown("start 2", "stop 2", "start 3", "stop 3");
     }
 
     @Test
     public void notificationStopCancelsAndShutsDown() throws Exception {
         addMessage(1, USER, "one");
-        startAndAwaitTitle(start(1), "on…");
+        startAndAwaitTitle(start(1), "one…");
+        controller.get().onProgressDownload("11.dat", 0, 0);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager.class).getNotificationChannel("supergram_21812").getImportance());
         Notification.Action stop = notification().actions[0];
         assertEquals("Stop", stop.title.toString());
         command(shadowOf(stop.actionIntent).getSavedIntent());
@@ -113,7 +117,7 @@ public class DownloadServiceTest {
     public void failedDownloadShutsDown() throws Exception {
         addMessage(1, USER, "one");
         new File(app.getFilesDir(), "server/11.dat").delete();
-        startAndAwaitTitle(start(1), "on…");
+        startAndAwaitTitle(start(1), "one…");
         awaitShutdown("start 1", "stop 1");
     }
 
@@ -158,8 +162,17 @@ public class DownloadServiceTest {
         MessagesStorage.getInstance(0).getStorageQueue().postRunnable(started::join);
         controller = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         started.complete(null);
+        awaitTitle(title);
+    }
+
+    private void awaitTitle(String title) throws InterruptedException {
         for (int i = 0; title != null && i < 200 && !title.equals(title()); i++) Thread.sleep(25);
         if (title != null) assertEquals(title, title());
+    }
+
+    // Waits for what the storage queue already holds.
+    private static void awaitStorage() {
+        CompletableFuture.runAsync(() -> { }, MessagesStorage.getInstance(0).getStorageQueue()::postRunnable).join();
     }
 
     private Notification notification() {
