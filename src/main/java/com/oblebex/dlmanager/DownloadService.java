@@ -84,7 +84,7 @@ public class DownloadService extends Service implements DownloadController.FileD
     /**
      * operates on the data received from different actions.
      */
-    private synchronized void handleAction() {
+    private void handleAction() {
         if (currentIntent == null || currentIntent.getAction() == null) return;
 
         switch (currentIntent.getAction()) {
