@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import androidx.collection.LongSparseArray;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +36,6 @@ import org.telegram.tgnet.l81;
 import org.telegram.tgnet.m3_2;
 import org.telegram.tgnet.q1_2;
 import org.telegram.ui.LaunchActivity;
-
-import broadcast.LocalBroadcaster;
 
 import util.AppLog;
 
@@ -424,7 +423,7 @@ public class DownloadService extends Service implements DownloadController.FileD
         Intent intent = new Intent("Supergram_SEND_DATA_DOWNLOAD_ACTION");
         intent.putExtra("id", downloadMessageId);
         intent.putExtra("status", status);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
